@@ -16,7 +16,7 @@ public class NxtVerbindung extends Thread {
 	private InputStream mIn;
 	private OutputStream mOut;
 	private int[] empfangsPaket;
-	boolean verbunden;
+	volatile boolean verbunden;
 	
 	/**
 	 * Constructor. Creates object with the connection URL
