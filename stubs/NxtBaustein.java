@@ -55,8 +55,11 @@ public class NxtBaustein implements Runnable
 			try
 			{
 				int zahl = Integer.parseInt(teile[1]);
-				if(teile[0].equals("battery")) stein.batterie = zahl;
-				else stein.wert[Integer.parseInt(teile[0]) - 1] = zahl;
+				synchronized(stein)
+				{
+					if(teile[0].equals("battery")) stein.batterie = zahl;
+					else stein.wert[Integer.parseInt(teile[0]) - 1] = zahl;
+				}
 			} catch(RuntimeException e) {
 				System.out.println("type: <input 1-4> <value>, or battery <millivolts>");
 			}
