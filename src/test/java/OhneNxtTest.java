@@ -20,7 +20,7 @@ public class OhneNxtTest
 		Telefon.waehlen(0);
 		BlauFunkForm form = Telefon.warten(BlauFunkForm.class);
 		// The search shows a gauge, and its result is appended below it.
-		for(int i = 0; i < 300 && form.size() < 2; i++) Thread.sleep(100);
+		Telefon.wartenAuf(30000, () -> form.size() >= 2);
 		assertEquals("No NXT Brick found", ((StringItem) form.get(1)).getText());
 	}
 }

@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -63,11 +64,20 @@ public class Telefon
 	}
 
 	/**
+	 * Waits up to so many milliseconds until the condition holds, and tells whether it does.
+	 */
+	static boolean wartenAuf(long millis, BooleanSupplier bedingung) throws InterruptedException
+	{
+		for(long i = 0; i < millis && !bedingung.getAsBoolean(); i += 100) Thread.sleep(100);
+		return bedingung.getAsBoolean();
+	}
+
+	/**
 	 * Waits up to 30 s until a screen of this class shows.
 	 */
 	static <T> T warten(Class<T> art) throws InterruptedException
 	{
-		for(int i = 0; i < 300 && !art.isInstance(aktuell()); i++) Thread.sleep(100);
+		wartenAuf(30000, () -> art.isInstance(aktuell()));
 		return art.cast(aktuell());
 	}
 }

@@ -55,7 +55,7 @@ public class VerbindenTest
 	public void zurueck() throws Exception
 	{
 		if(Telefon.aktuell() instanceof FunkCanvas) Telefon.befehl("Back");
-		for(int i = 0; i < 50 && stein.verbunden; i++) Thread.sleep(100);
+		Telefon.wartenAuf(5000, () -> !stein.verbunden);
 	}
 
 	static FunkCanvas verbinden() throws Exception
@@ -82,12 +82,6 @@ public class VerbindenTest
 		return texte;
 	}
 
-	static boolean wartenAuf(java.util.function.BooleanSupplier bedingung) throws InterruptedException
-	{
-		for(int i = 0; i < 50 && !bedingung.getAsBoolean(); i++) Thread.sleep(100);
-		return bedingung.getAsBoolean();
-	}
-
 	@Test
 	public void connectZeigtSensoren() throws Exception
 	{
@@ -101,7 +95,7 @@ public class VerbindenTest
 		stein.wert[1] = 55;
 		stein.wert[2] = 612;
 		stein.wert[3] = 42;
-		assertTrue(wartenAuf(() -> bildschirm(canvas).equals(Arrays.asList("pressed", "55", "612", "42"))));
+		assertTrue(Telefon.wartenAuf(5000, () -> bildschirm(canvas).equals(Arrays.asList("pressed", "55", "612", "42"))));
 		stein.wert[0] = 1023;
 		stein.wert[3] = 255;
 	}
@@ -117,10 +111,10 @@ public class VerbindenTest
 		{
 			int[] erwartet = tabelle[i];
 			Telefon.anzeige().keyPressed(canvas.getKeyCode(aktionen[i]));
-			wartenAuf(() -> Arrays.equals(erwartet, stein.leistung));
+			Telefon.wartenAuf(5000, () -> Arrays.equals(erwartet, stein.leistung));
 			assertArrayEquals("game action " + aktionen[i], erwartet, stein.leistung);
 			Telefon.anzeige().keyReleased(canvas.getKeyCode(aktionen[i]));
-			wartenAuf(() -> Arrays.equals(new int[3], stein.leistung));
+			Telefon.wartenAuf(5000, () -> Arrays.equals(new int[3], stein.leistung));
 			assertArrayEquals(new int[3], stein.leistung);
 		}
 	}
@@ -157,7 +151,7 @@ public class VerbindenTest
 		assertTrue(stein.verbunden);
 		Telefon.befehl("Back");
 		assertSame(Telefon.midlet.auswahlListe, Telefon.warten(List.class));
-		assertTrue(wartenAuf(() -> !stein.verbunden));
+		assertTrue(Telefon.wartenAuf(5000, () -> !stein.verbunden));
 	}
 
 	@Test
