@@ -67,10 +67,11 @@ public class BlauFunk implements DiscoveryListener
 				agent.startInquiry( DiscoveryAgent.GIAC, this );
 				blauForm.blauFortschritt("Searching for NXT Brick");
 				// Set only after startInquiry returns normally. If it throws, zustand stays INI
-				// and only a console line is printed.
+				// and the form shows the error.
 				zustand = SUCHEN;
 			} catch( BluetoothStateException bse ) {
 				System.out.println("inquiry couldn't be started");
+				blauForm.meldung("Error: Inquiry couldn't be started");
 			}
 		}
 	    else
@@ -130,6 +131,7 @@ public class BlauFunk implements DiscoveryListener
 				agent.searchServices( null, uuids, remote, this );
 			} catch( BluetoothStateException bse ) {
 				System.out.println("service search failed");
+				blauForm.meldung("Error: Service search failed");
 			}
 		}
 	}//end inquiryCompleted

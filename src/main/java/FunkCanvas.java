@@ -89,9 +89,12 @@ public class FunkCanvas extends Canvas implements Runnable, CommandListener
 
 		// Sensorkonfiguration
 		// warten auf Verbindungsaufbau
-		while(!nxtBrick.verbunden){}
+		try
+		{
+			nxtBrick.join();
+		} catch(InterruptedException e) {}
 
-		// The loop above exits only after the connection thread has set verbunden.
+		// verbunden stays false when the connection could not be opened.
 		if(nxtBrick.verbunden)
     	{
 			// Ports are 0-based: 0 touch, 1 sound, 2 light, 3 ultrasonic. paint places them
@@ -141,6 +144,8 @@ public class FunkCanvas extends Canvas implements Runnable, CommandListener
 		g.drawImage(schallLogo,dBreite-hTrennung,vTrennung,Graphics.TOP | Graphics.RIGHT);
 		g.drawImage(lichtLogo,hTrennung,2*vTrennung+bildHoehe+schriftHoehe,Graphics.TOP | Graphics.LEFT);
 		g.drawImage(uSchallLogo,dBreite-hTrennung,2*vTrennung+bildHoehe+schriftHoehe,Graphics.TOP | Graphics.RIGHT);
+		// Without a connection no value was ever read, so only the icons are drawn.
+		if(tasterWert == null) return;
 		g.drawString(tasterWert,hTrennung,vTrennung+bildHoehe,Graphics.TOP | Graphics.LEFT);
 		g.drawString(Integer.toString(schallWert),dBreite-hTrennung,vTrennung+bildHoehe,Graphics.TOP | Graphics.RIGHT);
 		g.drawString(Integer.toString(lichtWert),hTrennung,dHoehe - vTrennung,Graphics.BOTTOM | Graphics.LEFT);

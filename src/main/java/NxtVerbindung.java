@@ -51,6 +51,8 @@ public class NxtVerbindung extends Thread {
 			} catch (IOException e) {
 				System.err.println("Note: can't connect to: "+remoteURL);
 				verbunden = false;
+				// Closes what was opened before the failure.
+				close();
 			}
 		}
 	 }
@@ -63,6 +65,8 @@ public class NxtVerbindung extends Thread {
 	 */
 	synchronized void schreibPaket( int[] packet ) throws IOException
 	{
+		// mOut is null when the connection could not be opened.
+		if(mOut == null) throw new IOException("Not connected");
 	    // write below is LSB of packet length and then the MSB
 		mOut.write(packet.length&0xFF);
 		// Two-byte length prefix, LSB first. A 12-entry packet sends 0x0C, 0x00. Lengths above
@@ -86,6 +90,8 @@ public class NxtVerbindung extends Thread {
 		int anz = mIn.read();
 		// The length arrives LSB first. For example, 0x21, 0x00 gives 33 bytes to read.
 		anz += mIn.read()<<8;
+		// read gives -1 at the end of the stream, when the brick has closed the link.
+		if(anz < 0) throw new IOException("Connection closed");
 		
 		empfangsPaket = new int[anz];
 			
@@ -298,11 +304,22 @@ public class NxtVerbindung extends Thread {
 	public void close() {
 	    try
 		{
-	    	// Cleared first, so the polling loops stop even if closing throws.
+	    	// Cleared first, so the polling loops stop even if closing throws. Each part is closed
+	    	// on its own, and one that was never opened is skipped.
 	    	verbunden = false;
-	    	mIn.close();
-			mOut.close();
-			con.close();
+	    	if(mIn != null) mIn.close();
+		} catch (IOException e) {
+			System.err.println("Can't close connection");
+		}
+	    try
+		{
+			if(mOut != null) mOut.close();
+		} catch (IOException e) {
+			System.err.println("Can't close connection");
+		}
+	    try
+		{
+			if(con != null) con.close();
 		} catch (IOException e) {
 			System.err.println("Can't close connection");
 		}

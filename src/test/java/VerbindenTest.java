@@ -154,6 +154,25 @@ public class VerbindenTest
 		assertTrue(Telefon.wartenAuf(5000, () -> !stein.verbunden));
 	}
 
+	/**
+	 * The brick serves one phone at a time, so while another holds it the connection fails.
+	 */
+	@Test
+	public void connectOhneVerbindung() throws Exception
+	{
+		NxtVerbindung andere = new NxtVerbindung("btspp://" + NxtBaustein.ADRESSE + ":1");
+		andere.start();
+		andere.join();
+		Telefon.starten();
+		FunkCanvas canvas = verbinden();
+		andere.close();
+		assertEquals(Arrays.asList(), bildschirm(canvas));
+		Telefon.anzeige().keyPressed(canvas.getKeyCode(Canvas.UP));
+		Telefon.anzeige().keyReleased(canvas.getKeyCode(Canvas.UP));
+		Telefon.befehl("Back");
+		assertSame(Telefon.midlet.auswahlListe, Telefon.warten(List.class));
+	}
+
 	@Test
 	public void batterieUndLsStatus() throws Exception
 	{
