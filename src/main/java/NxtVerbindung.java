@@ -151,12 +151,10 @@ public class NxtVerbindung extends Thread {
 		daten[6]=ratio;
 		daten[7]=0x20;
 
-		int[] paket = daten;
-
 		//write to mOut
 		try
 		{
-			schreibPaket(paket);
+			schreibPaket(daten);
 			return true;
 		} catch (IOException e) {
 			System.err.println("Couldn't configure output"+(port + 1));
@@ -206,12 +204,10 @@ public class NxtVerbindung extends Thread {
 		daten[1]=0x07;
 		daten[2]=sensor;
 
-		int[] paket = daten;
-
 		// write to mOut
 		try
 		{
-			schreibPaket(paket);
+			schreibPaket(daten);
 			liesPaket();
 			//finally return sig value
 			return empfangsPaket[11]*256 + empfangsPaket[10];
@@ -230,11 +226,9 @@ public class NxtVerbindung extends Thread {
 		daten[1]=0x0E;
 		daten[2]=port;
 
-		int[] paket = daten;
-
 		try
 		{
-			schreibPaket(paket);
+			schreibPaket(daten);
 			liesPaket();
 			//finally return # of available bytes
 			return empfangsPaket[3];
@@ -257,12 +251,10 @@ public class NxtVerbindung extends Thread {
 		daten[1]=0x10;
 		daten[2]=port;
 
-		int[] paket = daten;
-
 		// write to mOut
 		try
 		{
-			schreibPaket(paket);
+			schreibPaket(daten);
 			liesPaket();
 			//finally return the value read
 			return empfangsPaket[4];
@@ -282,12 +274,10 @@ public class NxtVerbindung extends Thread {
 		int[] daten = new int[2];
 		daten[1]=0x0B;
 
-		int[] paket = daten;
-
 		// write to mOut
 		try
 		{
-			schreibPaket(paket);
+			schreibPaket(daten);
 			liesPaket();
 			// return battery level
 			return (empfangsPaket[4] << 8) + empfangsPaket[3];
