@@ -117,7 +117,7 @@ public class BlauFunk implements DiscoveryListener
 				// A failure here only skips the progress text. The service search below still
 				// runs.
 				remoteName = remote.getFriendlyName( false );
-				blauForm.blauFortschritt(new String("Connecting to "+remoteName));
+				blauForm.blauFortschritt("Connecting to "+remoteName);
 			} catch( IOException ioe ) {
 				System.out.println("error retrieving friendly name");
 			}

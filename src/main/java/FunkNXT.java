@@ -96,7 +96,7 @@ public class FunkNXT extends MIDlet implements CommandListener
 			case 2:
 				// The alert is built on first use and reused afterwards.
 				if(ueber == null) ueber = new Alert("About FunkNXT",null,null,AlertType.INFO);
-				ueber.setString(new String("v0.9.4\nprogrammed by Alex Mustermann\n(c) 2008 tinkerworks\n NXT is a registered trademark of the LEGO Group which does not endorse or support this software"));
+				ueber.setString("v0.9.4\nprogrammed by Alex Mustermann\n(c) 2008 tinkerworks\n NXT is a registered trademark of the LEGO Group which does not endorse or support this software");
 				mDisplay.setCurrent(ueber);
 				break;
 			}			

@@ -21,7 +21,7 @@ public class SplashScr extends Canvas {
 		setFullScreenMode(true);
 		dBreite = this.getWidth();
 		dHoehe = this.getHeight();
-		version = new String("v0.9.4 (c) 2008 tinkerworks");
+		version = "v0.9.4 (c) 2008 tinkerworks";
 		try
 		{
 			bild = Image.createImage ("/nxtlogo.png");
