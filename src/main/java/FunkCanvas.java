@@ -155,30 +155,30 @@ public class FunkCanvas extends Canvas implements Runnable, CommandListener
 
     private void tasteBestimmen(int taste)
     {
-    	// taste is a game action: UP 1, LEFT 2, RIGHT 5, DOWN 6, GAME_A 9, GAME_B 10. Any other
-    	// action does nothing.
+    	// taste is a game action. Any action other than the arrows, GAME_A and GAME_B does
+    	// nothing.
     	if(steuerung==0)
     	{
     		switch(taste)
     		{
     		// In single mode, up/down drive motor 1 and right/left drive motor 2. The game keys
     		// drive motor 0 in both modes.
-    		case 1:
+    		case UP:
     			nxtBrick.setOutputState(1,motorLeistung,0,0);
     			break;
-    		case 5:
+    		case RIGHT:
     			nxtBrick.setOutputState(2,motorLeistung,0,0);
     			break;
-    		case 6:
+    		case DOWN:
 				nxtBrick.setOutputState(1,-motorLeistung,0,0);
     			break;
-    		case 2:
+    		case LEFT:
     			nxtBrick.setOutputState(2,-motorLeistung,0,0);
     			break;
-    		case 9:
+    		case GAME_A:
     			nxtBrick.setOutputState(0,motorLeistung,0,0);
     			break;
-    		case 10:
+    		case GAME_B:
     			nxtBrick.setOutputState(0,-motorLeistung,0,0);
     			break;
     		}
@@ -189,26 +189,26 @@ public class FunkCanvas extends Canvas implements Runnable, CommandListener
 	        // them in opposite directions.
 	        switch (taste)
 	        {
-	        case 6: //down
+	        case DOWN:
 				nxtBrick.setOutputState(1,-motorLeistung,0,0);
 				nxtBrick.setOutputState(2,-motorLeistung,0,0);
 	            break;
-	        case 1: //up
+	        case UP:
 	        	nxtBrick.setOutputState(1,motorLeistung,0,0);
 	        	nxtBrick.setOutputState(2,motorLeistung,0,0);
 	        	break;
-	        case 5: //right
+	        case RIGHT:
 	        	nxtBrick.setOutputState(1,motorLeistung,0,0);
 	        	nxtBrick.setOutputState(2,-motorLeistung,0,0);
 	            break;
-	        case 2: //left
+	        case LEFT:
 				nxtBrick.setOutputState(1,-motorLeistung,0,0);
 				nxtBrick.setOutputState(2,motorLeistung,0,0);
 	            break;
-	        case 9: //game A
+	        case GAME_A:
 	        	nxtBrick.setOutputState(0,motorLeistung,0,0);
 	            break;
-	        case 10: //game B
+	        case GAME_B:
 	        	nxtBrick.setOutputState(0,-motorLeistung,0,0);
 	            break;
 	        }
